@@ -39,8 +39,8 @@ import com.wily.util.properties.AttributeListing;
  */
 public class SpringWsExample {
 
-	public static final String NAMESPACE_KEY = "com.wily.powerpack.webservices.trace.NamespaceKey";
-	public static final String OPERATION_NAME_KEY = "com.wily.powerpack.webservices.trace.OperationNameKey";
+	private static final String NAMESPACE_KEY = "com.wily.powerpack.webservices.trace.NamespaceKey";
+	private static final String OPERATION_NAME_KEY = "com.wily.powerpack.webservices.trace.OperationNameKey";
 	private static final String USAGE = "usage: server|fault|error|client saaj|axiom <request.xml> [<endpoint URL>]"
 			+ " | rest <uri> <HTTP method> | invoker <service URL> <method name>";
 
