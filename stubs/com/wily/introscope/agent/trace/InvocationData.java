@@ -10,7 +10,6 @@ public class InvocationData {
 	private final ProbeInformation probeInformation;
 	private final Object[] parameters;
 	private final Map<String, Object> values = new HashMap<String, Object>();
-	private final Map<Integer, String> componentNames = new HashMap<Integer, String>();
 
 	public InvocationData(ProbeIdentification probeIdentification, Object... parameters) {
 		this.probeInformation = new ProbeInformation(probeIdentification);
@@ -38,7 +37,6 @@ public class InvocationData {
 	}
 
 	public void setComponentNameAt(String componentName, int tracerIndex) {
-		componentNames.put(tracerIndex, componentName);
 	}
 
 	public ProbeInformation getProbeInformation() {
