@@ -136,10 +136,10 @@ public final class SpringWsUtils {
 		Object connectionUrl = invokeMethodOnObject(webServiceConnectionRequest,
 				"getUri", null, null);
 		
-		Object getpath = invokeMethodOnObject(connectionUrl,
+		Object path = invokeMethodOnObject(connectionUrl,
 				"getPath", null, null);
 
-		return getpath.toString();
+		return path.toString();
 	}
 	
     private static String getNamespaceForAxiom(Object webServiceMessageRequest) throws SecurityException,

@@ -23,18 +23,18 @@ public class SpringClientFormatter extends AbstractNameFormatter {
 				// falls through to "default".
 				if (invocationData.getInvocationParameterCount() == 2) {
 					// param[0] provides the service URL
-					Object tuc = SpringUtils.invokeMethodOnObject(
+					Object serviceUrl = SpringUtils.invokeMethodOnObject(
 							invocationData.getInvocationParameterAsObject(0),
 							"getServiceUrl", new Class[0], new Object[0]);
-					if(tuc instanceof String) {
-						String surl = ((String) tuc).trim();
+					if(serviceUrl instanceof String) {
+						String surl = ((String) serviceUrl).trim();
 						if (surl != null && surl.length() > 0) {
 							 return surl;					
 						} else {
 							getAgent().IAgent_getModuleFeedback().error(sModule,"ServiceUrl is null or has nor value :: "+surl);
 						}
 					} else {
-						getAgent().IAgent_getModuleFeedback().error(sModule,"Expected type String! Type is "+tuc.getClass().getName()+" with value "+tuc);
+						getAgent().IAgent_getModuleFeedback().error(sModule,"Expected type String! Type is "+serviceUrl.getClass().getName()+" with value "+serviceUrl);
 					}
 				} else {
 					getAgent().IAgent_getModuleFeedback().error(sModule,"Wrong number of arguments for invocation "+invocationData);
@@ -58,18 +58,18 @@ public class SpringClientFormatter extends AbstractNameFormatter {
 			if (invocationData.hasInvocationParametersAvailable()) {
 				if (invocationData.getInvocationParameterCount() == 2) {
 					// param[1] provides the method name
-					Object tuc = SpringUtils.invokeMethodOnObject(
+					Object remoteMethodName = SpringUtils.invokeMethodOnObject(
 							invocationData.getInvocationParameterAsObject(1),
 							"getMethodName", new Class[0], new Object[0]);
-					if(tuc instanceof String) {
-						String methodName = ((String) tuc).trim();
+					if(remoteMethodName instanceof String) {
+						String methodName = ((String) remoteMethodName).trim();
 						if (methodName != null && methodName.length() > 0) {
 							 return methodName;					
 						} else {
 							getAgent().IAgent_getModuleFeedback().error(sModule,"Method name is null or has nor value :: "+methodName);
 						}
 					} else {
-						getAgent().IAgent_getModuleFeedback().error(sModule,"Expected type String! Type is "+tuc.getClass().getName()+" with value "+tuc);
+						getAgent().IAgent_getModuleFeedback().error(sModule,"Expected type String! Type is "+remoteMethodName.getClass().getName()+" with value "+remoteMethodName);
 					}
 				} else {
 					getAgent().IAgent_getModuleFeedback().error(sModule,"Wrong number of arguments for invocation "+invocationData);
