@@ -59,7 +59,7 @@ public class SpringWsClientNameFormatter extends AbstractNameFormatter {
       }
     }
 
-    return "UnknownOperationName";
+    return UNKNOWN_OPERATION_NAME;
   }
 
   /**
@@ -100,7 +100,7 @@ public class SpringWsClientNameFormatter extends AbstractNameFormatter {
         feedbackChannel.debug(e);
       }
     }
-    return "UnknownService";
+    return UNKNOWN_SERVICE;
   }
 
   public SpringWsClientNameFormatter(IAgent agent) {

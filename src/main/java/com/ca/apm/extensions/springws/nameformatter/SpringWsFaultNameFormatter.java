@@ -39,7 +39,7 @@ public class SpringWsFaultNameFormatter extends AbstractNameFormatter {
       feedbackChannel.error("Error on retrieving WS Operation Name" + e.getMessage());
       feedbackChannel.debug(e);
     }
-    return "UnknownOperationName";
+    return UNKNOWN_OPERATION_NAME;
   }
 
   /**
@@ -61,6 +61,6 @@ public class SpringWsFaultNameFormatter extends AbstractNameFormatter {
       feedbackChannel.error("Error retrieving WS Namespace " + e.getMessage());
       feedbackChannel.debug(e);
     }
-    return "UnknownService";
+    return UNKNOWN_SERVICE;
   }
 }

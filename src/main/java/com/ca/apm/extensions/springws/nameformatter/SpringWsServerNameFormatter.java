@@ -35,7 +35,7 @@ public class SpringWsServerNameFormatter extends AbstractNameFormatter {
       feedbackChannel.error("Error retrieving WS Server name " + e.getMessage());
       feedbackChannel.debug(e);
     }
-    return "UnknownOperationName";
+    return UNKNOWN_OPERATION_NAME;
   }
 
   /**
@@ -57,7 +57,7 @@ public class SpringWsServerNameFormatter extends AbstractNameFormatter {
       feedbackChannel.error("Error retrieving WS Server Namespace " + e.getMessage());
       feedbackChannel.debug(e);
     }
-    return "UnknownService";
+    return UNKNOWN_SERVICE;
   }
 
   public SpringWsServerNameFormatter(IAgent agent) {
